@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.concurrent.Executor;
 
 public class ImageCapture extends UseCase {
+    public static final int ERROR_FILE_IO = 1;
+    public static final int ERROR_INVALID_CAMERA = 4;
     private int mTargetRotation;
     private Rational mCropAspectRatio;
 
@@ -28,12 +30,12 @@ public class ImageCapture extends UseCase {
     public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
         ImageCaptureException error = null;
         if (mCamera == null) {
-            error = new ImageCaptureException("Not bound to a valid Camera", null);
+            error = new ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null);
         } else {
             try (FileOutputStream out = new FileOutputStream(options.mFile)) {
                 mCamera.frame(mTargetRotation, mCropAspectRatio).compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
-                error = new ImageCaptureException("Failed to write " + options.mFile + ": " + e.getMessage(), e);
+                error = new ImageCaptureException(ERROR_FILE_IO, "Failed to write " + options.mFile + ": " + e.getMessage(), e);
             }
         }
         final ImageCaptureException result = error;

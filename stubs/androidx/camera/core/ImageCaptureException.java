@@ -2,7 +2,7 @@
 package androidx.camera.core;
 
 public class ImageCaptureException extends Exception {
-    public ImageCaptureException(String message, Throwable cause) {
+    public ImageCaptureException(int imageCaptureError, String message, Throwable cause) {
         super(message, cause);
     }
 }

@@ -14,6 +14,7 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.Preview;
 import androidx.camera.core.ZoomState;
@@ -160,6 +161,7 @@ public class CameraManager {
             mCamera = cameraProvider.bindToLifecycle(mLifecycleOwner, cameraSelector, imageCapture, preview);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -348,8 +350,10 @@ public class CameraManager {
 
     public void takePicture(String savePath, Rational aspectRatio, ImageCapture.OnImageSavedCallback imageSavedCallback){
 
-        if (imageCapture == null)
+        if (imageCapture == null) {
+            imageSavedCallback.onError(new ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null));
             return;
+        }
 
         // The crop ratio stays on this ImageCapture until the next bind. A null ratio keeps
         // whatever was set before.

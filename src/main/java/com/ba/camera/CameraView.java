@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.view.PreviewView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ba.camera.model.BaCameraConfig;
@@ -151,9 +153,14 @@ public class CameraView extends UniComponent<PreviewView> {
         // immediately.
         initCamera();
         initPermission();
-        // The listener starts disabled. onActivityResume enables it, and pause and resume assume
-        // load has already run.
+        // A listener from an earlier load is disabled. The new one is enabled at once when the
+        // activity is already resumed, else by onActivityResume; pause and resume assume load has
+        // already run.
+        if (mRotationListener != null)
+            mRotationListener.disable();
         mRotationListener = new RotationListener(mContext);
+        if (((LifecycleOwner) mContext).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+            mRotationListener.enable();
 
     }
 
@@ -279,7 +286,7 @@ public class CameraView extends UniComponent<PreviewView> {
                 if (resultCode == Activity.RESULT_OK) {
                     finishSuccess(result.getUri().getPath());
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.getError();
+                    onResult(mTakePictureCallback, false, result.getError().getMessage());
                 }
                 break;
         }

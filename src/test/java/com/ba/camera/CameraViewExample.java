@@ -38,7 +38,6 @@ public class CameraViewExample {
         shadowOf(getMainLooper()).idle();
 
         cameraView.onLoad(JSON.parseObject(System.getProperty("load", "{}")));
-        cameraView.onActivityResume();
         cameraView.setListener(print("listener"));
         shadowOf(getMainLooper()).idle();
         cameraView.takePicture(print("takePicture"), JSON.parseObject(System.getProperty("picture", "{}")));

@@ -126,12 +126,15 @@ public class CameraViewTest {
         assertEquals("error", answers.get(0).get("action"));
         assertEquals(ShadowToast.getTextOfLatestToast(), answers.get(0).get("msg"));
         assertNull(boundCamera());
+        cameraView.takePicture(callback, JSON.parseObject("{path:'" + path("a.jpg") + "'}"));
+        assertEquals(false, answers.get(1).get("ok"));
 
         cameraView.onRequestPermissionsResult(10011, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(getMainLooper()).idle();
         assertNotNull(boundCamera());
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
+        assertNotNull(takePicture("{path:'" + path("a.jpg") + "'}"));
     }
 
     @Test
@@ -236,10 +239,12 @@ public class CameraViewTest {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         load("{}", true);
 
-        cameraView.onActivityResume();
         assertFalse(shadowOf(sensorManager).getListeners().isEmpty());
         cameraView.onActivityPause();
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        cameraView.onActivityResume();
+        assertFalse(shadowOf(sensorManager).getListeners().isEmpty());
+        cameraView.onActivityPause();
 
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         cameraView.mRotationListener.onOrientationChanged(90);
