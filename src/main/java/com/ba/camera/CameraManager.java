@@ -52,12 +52,12 @@ public class CameraManager {
     private Camera mCamera;
     private PreviewView mPreviewView;
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
-    private BaCameraAnalyser barcodeAnalyser;
+    private BaCameraAnalyser cameraAnalyser;
     ImageCapture imageCapture;
     private BaCameraConfig scanConfig;
     private float mDownX;
     private float mDownY;
-    private long mLastHoveTapTime;
+    private long mLastHoverTapTime;
     private boolean isClickTap;
     private BeepManager beepManager;
 
@@ -87,7 +87,7 @@ public class CameraManager {
         this.scanConfig = scanConfig;
         beepManager.setPlayBeep(scanConfig.isShowBeep());
         beepManager.setVibrate(this.scanConfig.isShowVibrate());
-        initBarcodeAnalyser();
+        initCameraAnalyser();
     }
 
     private void initDatas() {
@@ -169,10 +169,10 @@ public class CameraManager {
     /**
      * Rebuilt on every setScanConfig. takePhoto depends on it.
      */
-    private void initBarcodeAnalyser() {
+    private void initCameraAnalyser() {
 
-        barcodeAnalyser = new BaCameraAnalyser();
-        barcodeAnalyser.setPreviewView(mPreviewView);
+        cameraAnalyser = new BaCameraAnalyser();
+        cameraAnalyser.setPreviewView(mPreviewView);
         PCU.abc((Activity) mContext);
     }
 
@@ -214,18 +214,18 @@ public class CameraManager {
                 isClickTap = true;
                 mDownX = event.getX();
                 mDownY = event.getY();
-                mLastHoveTapTime = System.currentTimeMillis();
+                mLastHoverTapTime = System.currentTimeMillis();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 float distance = distance(mDownX, mDownY, event.getX(), event.getY());
-                isClickTap = (distance < HOVER_TAP_SLOP) ? true : false;
+                isClickTap = distance < HOVER_TAP_SLOP;
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 if (isClickTap) {
                     // Example: down at 1000 ms and up at 1149 ms focuses; up at 1150 ms does not.
-                    if (mLastHoveTapTime + HOVER_TAP_TIMEOUT > System.currentTimeMillis()) {
+                    if (mLastHoverTapTime + HOVER_TAP_TIMEOUT > System.currentTimeMillis()) {
                         // 点击动作，开始调节焦点
                         startFocusAndMetering(event.getX(), event.getY());
                     }
@@ -328,8 +328,8 @@ public class CameraManager {
             // An empty path falls back to one fixed temp.jpg, which each such call overwrites.
             savePath = mContext.getExternalFilesDir("")+"/temp.jpg";
         }
-        // barcodeAnalyser exists only after setScanConfig.
-        return barcodeAnalyser.takePhoto(savePath, orientation, fullScreen,ratio);
+        // cameraAnalyser exists only after setScanConfig.
+        return cameraAnalyser.takePhoto(savePath, orientation, fullScreen,ratio);
     }
 
     public void setTargetRotation(int rotation){
@@ -424,11 +424,11 @@ public class CameraManager {
     }
 
     private Bitmap cropBitmap(Bitmap bitmap, int width, int height){
-        int orignalWidth = bitmap.getWidth();
+        int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
         // The offsets centre the crop and round down on an odd difference. Example: (3000-2000)/2
         // = 500.
-        bitmap = Bitmap.createBitmap(bitmap, (orignalWidth - width)/2, (originalHeight - height)/2, width, height,null, false);
+        bitmap = Bitmap.createBitmap(bitmap, (originalWidth - width)/2, (originalHeight - height)/2, width, height,null, false);
         return bitmap;
     }
 }
