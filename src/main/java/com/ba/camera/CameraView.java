@@ -53,7 +53,7 @@ public class CameraView extends UniComponent<PreviewView> {
     boolean isTakeMore = true;
     boolean isCrop = false;
     int scaleFlag = 0;
-    private boolean is_light_on = false;
+    private boolean isLightOn = false;
 
     public CameraView(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -106,8 +106,8 @@ public class CameraView extends UniComponent<PreviewView> {
     public void openLight(UniJSCallback callback){
         // Tracks the torch state this component requested, so repeated open or close calls send
         // nothing to the camera.
-        if (is_light_on == false){
-            is_light_on = true;
+        if (!isLightOn){
+            isLightOn = true;
             cameraManager.openLight();
         }
         onResult(callback, true,"success");
@@ -115,8 +115,8 @@ public class CameraView extends UniComponent<PreviewView> {
 
     @UniJSMethod
     public void closeLight(UniJSCallback callback){
-        if (is_light_on == true){
-            is_light_on = false;
+        if (isLightOn){
+            isLightOn = false;
             cameraManager.closeLight();
         }
         onResult(callback, true,"success");
@@ -205,12 +205,12 @@ public class CameraView extends UniComponent<PreviewView> {
     /**
      * Blocks overlapping captures. Both capture callbacks clear it.
      */
-    boolean takePicIng = false;
+    boolean isTakingPicture = false;
     private void onTakePicture(String savePath){
 
-        if (takePicIng)
+        if (isTakingPicture)
             return;
-        takePicIng = true;
+        isTakingPicture = true;
 
         if (TextUtils.isEmpty(savePath)) {
             // A timestamped name keeps successive shots from overwriting each other.
@@ -245,7 +245,7 @@ public class CameraView extends UniComponent<PreviewView> {
         cameraManager.takePicture(savePath, rational, new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                takePicIng = false;
+                isTakingPicture = false;
                 cameraManager.playBeepSoundAndVibrate();
                 if (isCrop){
                     // The cropper writes its result back over the captured file. Its result
@@ -269,7 +269,7 @@ public class CameraView extends UniComponent<PreviewView> {
 
             @Override
             public void onError(ImageCaptureException exception) {
-                takePicIng = false;
+                isTakingPicture = false;
                 onResult(mTakePictureCallback,false, exception.getMessage());
             }
         });
@@ -339,17 +339,17 @@ public class CameraView extends UniComponent<PreviewView> {
     /**
      * invokeAndKeepAlive keeps each callback usable for later results, such as repeated captures.
      */
-    private void onResult(UniJSCallback callback,boolean isSuccess, String msg, JSONObject jsonObject){
+    private void onResult(UniJSCallback callback,boolean isSuccess, String msg, JSONObject data){
         if (callback == null) {
             return;
         }
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("ok", isSuccess);
-        jsonObject1.put("msg",msg);
-        if (jsonObject!=null){
-            jsonObject1.put("data", jsonObject);
+        JSONObject result = new JSONObject();
+        result.put("ok", isSuccess);
+        result.put("msg",msg);
+        if (data!=null){
+            result.put("data", data);
         }
-        callback.invokeAndKeepAlive(jsonObject1);
+        callback.invokeAndKeepAlive(result);
     }
 
     public class RotationListener extends OrientationEventListener {
